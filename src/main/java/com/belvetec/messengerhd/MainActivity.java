@@ -53,6 +53,12 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The camera app can outlive this screen (a turn or a killed process), so the file it
+		// writes to, like the last recording, comes back from the saved state.
+		if(savedInstanceState != null)
+		{
+			mediaFile = (File) savedInstanceState.getSerializable("mediaFile");
+		}
 		//--setting the add mob settings 
 		// Look up the AdView as a resource and load a request.
 	    mAdView = (AdView) this.findViewById(R.id.adView);
@@ -99,6 +105,29 @@ public class MainActivity extends Activity {
 		  // mkdir creates only the last folder level, and its result is not checked.
 		  filesDirectory.mkdir();	
 		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mediaFile", mediaFile);
+	}
+	// A recording still running when the screen goes away is ended so the microphone is freed.
+	@Override
+	protected void onDestroy() {
+		if(mediaRecorder != null)
+		{
+			try
+			{
+				mediaRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// Nothing was recorded yet.
+			}
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void startRecording() {
@@ -153,6 +182,8 @@ public class MainActivity extends Activity {
 		        
 		        try {
 		            mediaRecorder.prepare();
+		            mediaRecorder.start();
+		            return;
 		        } catch (IllegalStateException e) {
 		            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		        } catch (IOException e) {
@@ -160,14 +191,28 @@ public class MainActivity extends Activity {
 		        } catch (Exception es){
 		             Toast.makeText(getApplicationContext(), es.getMessage(), Toast.LENGTH_SHORT).show();
 		        }
-		        // start runs even when prepare reported an error above. The toasts only show the
-		        // message.
-		        mediaRecorder.start();
+		        // start runs only after prepare succeeded. After an error the toasts show its message,
+		        // the recorder and its file are let go, and the button goes back to recording.
+		        mediaRecorder.release();
+		        mediaRecorder = null;
+		        mediaFile.delete();
+		        mediaFile = null;
+		        btnRecord.setText(Locale.getDefault().getLanguage().equalsIgnoreCase("es") ? "Grabar Audio" : "Record Audio");
 	}
 	private boolean stopRecording(){
 	        // stop and release end the session, and nulling the field means a later call needs a
-	        // fresh recorder from startRecording.
-	        mediaRecorder.stop();
+	        // fresh recorder from startRecording. stop throws when no audio was recorded yet: the
+	        // empty file is then deleted and nothing is sent.
+	        try
+	        {
+	        	mediaRecorder.stop();
+	        }
+	        catch (RuntimeException e)
+	        {
+	        	Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+	        	mediaFile.delete();
+	        	mediaFile = null;
+	        }
 	        mediaRecorder.release();
 	        mediaRecorder = null;
 			if(Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
@@ -177,6 +222,10 @@ public class MainActivity extends Activity {
 			else
 			{
 				btnRecord.setText("Record Audio");
+			}
+			if(mediaFile == null)
+			{
+				return false;
 			}
 	        if(Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
 			{
@@ -264,11 +313,11 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Menu items are matched by their titles, so these strings must stay identical to the ones
 		// added in onCreateOptionsMenu for both languages. Re-send does nothing while mediaFile is
-		// null.
+		// null, and sends a photo or video with its own type.
 		if((item.getTitle().toString().equalsIgnoreCase("Re-send") || item.getTitle().toString().equalsIgnoreCase("Reenviar")) && mediaFile!=null)
 		{
 	        sendAudioFileIntent = new Intent(Intent.ACTION_SEND);
-			sendAudioFileIntent.setType("audio/*");
+			sendAudioFileIntent.setType(mediaFile.getName().endsWith(".jpg") ? "image/*" : mediaFile.getName().endsWith(".mp4") ? "video/*" : "audio/*");
 			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
 			startActivity(Intent.createChooser(sendAudioFileIntent, null));
 		}
@@ -423,7 +472,7 @@ public class MainActivity extends Activity {
 							        	} 
 										else{
 											Intent playMusic = new Intent(Intent.ACTION_VIEW);
-											playMusic.setDataAndType(Uri.fromFile(new File(mediaFile.getAbsolutePath())),"audio/*");
+											playMusic.setDataAndType(Uri.fromFile(new File(mediaFile.getAbsolutePath())),mediaFile.getName().endsWith(".jpg") ? "image/*" : mediaFile.getName().endsWith(".mp4") ? "video/*" : "audio/*");
 											startActivity(playMusic);
 										}
 					}

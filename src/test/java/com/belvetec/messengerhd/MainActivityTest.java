@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -28,19 +31,49 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /** Each job of MainActivity, as Robolectric starts it and a user sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ShadowActivity phone;
+
+	/** A recorder that fails as a phone's does: prepare when its file can't be made, and stop
+	 * before any audio was recorded. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder
+	{
+		@Implementation
+		protected void prepare()
+		{
+			try
+			{
+				new FileOutputStream(getOutputPath()).close();
+			}
+			catch (IOException e)
+			{
+				throw new IllegalStateException(e.getMessage());
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void stop()
+		{
+			throw new RuntimeException("stop failed.");
+		}
+	}
 
 	@Before
 	public void start()
 	{
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		phone = shadowOf(activity);
 	}
 
@@ -135,6 +168,40 @@ public class MainActivityTest
 		assertEquals("Sending the audio!!!", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertShared("audio/*", file);
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void recordAudioGoesBackToRecordWhenTheRecorderFails()
+	{
+		assertTrue(folder("HD Recordings").delete());
+		tap(R.id.btnRecord);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("HD Recordings"));
+		assertEquals("Record Audio", label(R.id.btnRecord));
+
+		assertTrue(folder("HD Recordings").mkdir());
+		tap(R.id.btnRecord);
+		tap(R.id.btnRecord);
+		assertEquals("stop failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Record Audio", label(R.id.btnRecord));
+		assertEquals(0, folder("HD Recordings").list().length);
+		assertNull(phone.getNextStartedActivity());
+	}
+
+	@Test
+	public void recreatingTheScreenReleasesTheRecorderAndKeepsTheLastFile()
+	{
+		tap(R.id.btnRecord);
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediaRecorder"));
+		activity = controller.recreate().get();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+
+		phone = shadowOf(activity);
+		File file = capture(R.id.btnVideoCapture, MediaStore.ACTION_VIDEO_CAPTURE, 200, ".mp4");
+		activity = controller.recreate().get();
+		phone = shadowOf(activity);
+		activity.onActivityResult(200, Activity.RESULT_OK, null);
+		assertShared("video/*", file);
 	}
 
 	@Test
