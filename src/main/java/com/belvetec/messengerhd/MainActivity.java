@@ -129,6 +129,10 @@ public class MainActivity extends Activity {
 		}
 		super.onDestroy();
 	}
+	// Photos and videos are sent and opened with their own type, recordings as audio.
+	private String mediaFileType() {
+		return mediaFile.getName().endsWith(".jpg") ? "image/*" : mediaFile.getName().endsWith(".mp4") ? "video/*" : "audio/*";
+	}
 	
 	private void startRecording() {
 		 if(Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
@@ -317,7 +321,7 @@ public class MainActivity extends Activity {
 		if((item.getTitle().toString().equalsIgnoreCase("Re-send") || item.getTitle().toString().equalsIgnoreCase("Reenviar")) && mediaFile!=null)
 		{
 	        sendAudioFileIntent = new Intent(Intent.ACTION_SEND);
-			sendAudioFileIntent.setType(mediaFile.getName().endsWith(".jpg") ? "image/*" : mediaFile.getName().endsWith(".mp4") ? "video/*" : "audio/*");
+			sendAudioFileIntent.setType(mediaFileType());
 			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
 			startActivity(Intent.createChooser(sendAudioFileIntent, null));
 		}
@@ -472,7 +476,7 @@ public class MainActivity extends Activity {
 							        	} 
 										else{
 											Intent playMusic = new Intent(Intent.ACTION_VIEW);
-											playMusic.setDataAndType(Uri.fromFile(new File(mediaFile.getAbsolutePath())),mediaFile.getName().endsWith(".jpg") ? "image/*" : mediaFile.getName().endsWith(".mp4") ? "video/*" : "audio/*");
+											playMusic.setDataAndType(Uri.fromFile(new File(mediaFile.getAbsolutePath())),mediaFileType());
 											startActivity(playMusic);
 										}
 					}
