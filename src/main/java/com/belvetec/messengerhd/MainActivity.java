@@ -42,9 +42,9 @@ public class MainActivity extends Activity {
 	private String directoryLanguage;
 	private Intent sendAudioFileIntent;
 	
-	//------setting up add mob variables.
+	//------setting up AdMob variables.
 		private AdView mAdView;
-	//----end of the add mob variables.
+	//----end of the AdMob variables.
 	
 	//Request code for the video capture.
 	private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		{
 			mediaFile = (File) savedInstanceState.getSerializable("mediaFile");
 		}
-		//--setting the add mob settings 
+		//--setting the AdMob settings 
 		// Look up the AdView as a resource and load a request.
 	    mAdView = (AdView) this.findViewById(R.id.adView);
 	    mAdView.loadAd(new AdRequest.Builder().build());
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 	    	public void onAdFailedToLoad(int errorCode) {
 	    	}
 	    });
-		//--end of the add mob settings.
+		//--end of the AdMob settings.
 		// Take instance of Play Audio.
 		btnPlayAudio = (Button) findViewById(R.id.btnPlayAudio);
 		btnPlayAudio.setOnClickListener(new MyButtonListener());
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		{
 			directoryLanguage = "HD Recordings";
 		}
-		// Creaate Folder
+		// Create Folder
 		filesDirectory=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),directoryLanguage);
 		if(!filesDirectory.exists())
 		{
