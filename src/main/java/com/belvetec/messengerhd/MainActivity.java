@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		}
 		//--setting the AdMob settings 
 		// Look up the AdView as a resource and load a request.
-	    mAdView = (AdView) this.findViewById(R.id.adView);
+	    mAdView = findViewById(R.id.adView);
 	    mAdView.loadAd(new AdRequest.Builder().build());
 	    mAdView.setAdListener(new AdListener() {
 	    	@Override
@@ -74,16 +74,16 @@ public class MainActivity extends Activity {
 	    });
 		//--end of the AdMob settings.
 		// Take instance of Play Audio.
-		btnPlayAudio = (Button) findViewById(R.id.btnPlayAudio);
+		btnPlayAudio = findViewById(R.id.btnPlayAudio);
 		btnPlayAudio.setOnClickListener(new MyButtonListener());
 		//takes instance of capture picture request.
-		btnSendImageIntent =(Button) findViewById(R.id.btnSendImageIntent);
+		btnSendImageIntent = findViewById(R.id.btnSendImageIntent);
 		btnSendImageIntent.setOnClickListener(new MyButtonListener());
 		// Take instance of Record
-		btnRecord = (Button) findViewById(R.id.btnRecord);
+		btnRecord = findViewById(R.id.btnRecord);
 		btnRecord.setOnClickListener(new MyButtonListener());
 		//takes instance of video capture request.
-		btnVideoCapture =(Button) findViewById(R.id.btnVideoCapture);
+		btnVideoCapture = findViewById(R.id.btnVideoCapture);
 		btnVideoCapture.setOnClickListener(new MyButtonListener());
 		//checking language.
 		if(Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
