@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 			sendAudioFileIntent.setType("audio/*");
 			// mediaFile still holds the path of the recording just finished, so the share goes out
 			// right after stop.
-			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
+			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mediaFile));
 			startActivity(Intent.createChooser(sendAudioFileIntent, null));
 	        return true;
 	    }
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 			if (requestCode == 5) {
 				Intent sendImageFileIntent = new Intent(Intent.ACTION_SEND);
 				sendImageFileIntent.setType("image/*");
-				sendImageFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
+				sendImageFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mediaFile));
 				startActivity(Intent.createChooser(sendImageFileIntent, null));
 			}
 		} 
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 				sendVideoFileIntent.setType("video/*");
 				// mediaFile is the .mp4 path handed to the camera at launch, so the sent file is
 				// whatever the camera wrote there.
-				sendVideoFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
+				sendVideoFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mediaFile));
 				startActivity(Intent.createChooser(sendVideoFileIntent, null));
 			}
 		}
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 		{
 	        sendAudioFileIntent = new Intent(Intent.ACTION_SEND);
 			sendAudioFileIntent.setType(mediaFileType());
-			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(mediaFile.getAbsolutePath())));
+			sendAudioFileIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mediaFile));
 			startActivity(Intent.createChooser(sendAudioFileIntent, null));
 		}
 		else if(item.getTitle().toString().equalsIgnoreCase("Exit") || item.getTitle().toString().equalsIgnoreCase("Salida"))
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 							        	} 
 										else{
 											Intent playMusic = new Intent(Intent.ACTION_VIEW);
-											playMusic.setDataAndType(Uri.fromFile(new File(mediaFile.getAbsolutePath())),mediaFileType());
+											playMusic.setDataAndType(Uri.fromFile(mediaFile),mediaFileType());
 											startActivity(playMusic);
 										}
 					}
