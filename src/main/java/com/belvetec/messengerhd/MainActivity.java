@@ -249,9 +249,9 @@ public class MainActivity extends Activity {
 	    }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of 0 is RESULT_CANCELED, so the else branch below runs only on cancel. Any
-		// other code, including RESULT_OK, goes here.
-		if(resultCode!=0){
+		// The else branch below runs only on cancel. Any other code, including RESULT_OK, goes
+		// here.
+		if(resultCode!=RESULT_CANCELED){
 			//for taking picture
 			if (requestCode == 5) {
 				Intent sendImageFileIntent = new Intent(Intent.ACTION_SEND);
